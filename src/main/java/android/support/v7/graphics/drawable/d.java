@@ -1,0 +1,315 @@
+package android.support.v7.graphics.drawable;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.support.v4.content.res.TypedArrayUtils;
+import android.util.AttributeSet;
+import android.util.StateSet;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * Drawable that shows one of its children, chosen by matching the current state set
+ * against the state set each child was added with.
+ */
+class d extends b {
+
+    private a a_4;
+    private boolean b;
+
+    /**
+     * Passes null for both arguments, so the state is built fresh by the two-argument constructor.
+     */
+    d() {
+        this(null, null);
+    }
+
+    /**
+     * Uses the given state as is. With null, a_4 stays unset until a state is assigned through
+     * a(b.b_2).
+     */
+    d(a state) {
+        super();
+        if (state != null) {
+            a(state);
+        }
+    }
+
+    d(a state, Resources res) {
+        super();
+        // The new a takes over the source's L array without copying it. Only mutate() gives this
+        // drawable its own copy.
+        a(new a(state, this, res));
+        onStateChange(getState());
+    }
+
+    @Override
+    public void applyTheme(Resources.Theme t) {
+        super.applyTheme(t);
+        onStateChange(getState());
+    }
+
+    @Override
+    public boolean isStateful() {
+        return true;
+    }
+
+    @Override
+    protected boolean onStateChange(int[] stateSet) {
+        final boolean changed = super.onStateChange(stateSet);
+
+        // The first matching entry wins, so the order of the <item>s sets priority. When nothing
+        // matches, the lookup is retried against the wildcard state set.
+        int idx = a_4.b(stateSet);
+        if (idx < 0) {
+            idx = a_4.b(StateSet.WILD_CARD);
+        }
+
+        // Reports a change if either the base state handling or the child selection changed.
+        return a(idx) || changed;
+    }
+
+    @Override
+    public Drawable mutate() {
+        // Runs at most once per drawable, and only when the base mutate returned this. The
+        // state-set arrays are then cloned, so later edits do not reach drawables still sharing
+        // the old arrays.
+        if (!b && super.mutate() == this) {
+            a_4.a();
+            b = true;
+        }
+        return this;
+    }
+
+    @Override
+    protected void a(b.b_2 state) {
+        super.a(state);
+        if (state instanceof a) {
+            // Keeps a_4 in step with the base state. A state of another type leaves a_4 unchanged.
+            this.a_4 = (a) state;
+        }
+    }
+
+    /**
+     * Create a new state set from an attribute set. The android:id and
+     * android:drawable attributes are ignored; every other attribute becomes
+     * a state, negated when its boolean value is false.
+     *
+     * @param attrs Attribute set containing state attributes
+     *
+     * @return the state set
+     */
+    int[] a(AttributeSet attrs) {
+        int i;
+        int j = 0;
+        final int count = attrs.getAttributeCount();
+        // Sized for the worst case and trimmed to the j entries used. Example: state_pressed=true,
+        // state_enabled=false and android:drawable give {pressed, -enabled}.
+        int[] states = new int[count];
+        for (i = 0; i < count; i++) {
+            final int attrResId = attrs.getAttributeNameResource(i);
+            switch (attrResId) {
+                // An attribute with no resource id adds no state.
+                case 0:
+                    break;
+                case android.R.attr.id:
+                case android.R.attr.drawable:
+                    // Ignore
+                    break;
+                default:
+                    states[j++] = attrs.getAttributeBooleanValue(i, false)
+                            ? attrResId : -attrResId;
+            }
+        }
+        states = StateSet.trimStateSet(states, j);
+        return states;
+    }
+
+    public void b(Context c, Resources r, XmlPullParser parser, AttributeSet attrs,
+            Resources.Theme theme) throws IOException, XmlPullParserException {
+        final TypedArray a = TypedArrayUtils.obtainAttributes(r, theme, attrs,
+                android.support.v7.a.a.j.StateListDrawable);
+
+        setVisible(a.getBoolean(android.support.v7.a.a.j.StateListDrawable_android_visible, true), true);
+
+        // Root attributes are applied and the array is recycled before any item is read.
+        a(a);
+        a(r);
+        a.recycle();
+
+        a(c, r, parser, attrs, theme);
+
+        // A child is chosen only after every item has been added.
+        onStateChange(getState());
+    }
+
+    private void a(TypedArray a) {
+        // Each field keeps its current value when its attribute is absent. Changing configurations
+        // are OR-ed in, and only on API 21 and up.
+        final b.b_2 state = this.a_4;
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            state.f |= a.getChangingConfigurations();
+        }
+
+        state.k = a.getBoolean(
+                android.support.v7.a.a.j.StateListDrawable_android_variablePadding, state.k);
+        state.n = a.getBoolean(
+                android.support.v7.a.a.j.StateListDrawable_android_constantSize, state.n);
+        state.C = a.getInt(
+                android.support.v7.a.a.j.StateListDrawable_android_enterFadeDuration, state.C);
+        state.D = a.getInt(
+                android.support.v7.a.a.j.StateListDrawable_android_exitFadeDuration, state.D);
+        state.z = a.getBoolean(
+                android.support.v7.a.a.j.StateListDrawable_android_dither, state.z);
+    }
+
+    private void a(Context context, Resources r, XmlPullParser parser, AttributeSet attrs,
+            Resources.Theme theme)
+            throws IOException, XmlPullParserException {
+        final a state = this.a_4;
+
+        int type;
+        // Only direct <item> children are read. Deeper tags and other names are skipped, and the
+        // loop ends at the closing tag of the starting element.
+        final int innerDepth = parser.getDepth() + 1;
+        while ((type=parser.next()) != XmlPullParser.END_DOCUMENT) {
+            final int depth = parser.getDepth();
+            if (depth < innerDepth && type == XmlPullParser.END_TAG) {
+                break;
+            }
+
+            if (type != XmlPullParser.START_TAG) {
+                continue;
+            }
+
+            if (depth > innerDepth || !parser.getName().equals("item")) {
+                continue;
+            }
+
+            final TypedArray a = TypedArrayUtils.obtainAttributes(r, theme, attrs,
+                    android.support.v7.a.a.j.StateListDrawableItem);
+
+            Drawable dr = null;
+
+            final int drawableRes =
+                    a.getResourceId(android.support.v7.a.a.j.StateListDrawableItem_android_drawable, -1);
+            // Only a positive id is loaded. -1 means the attribute is absent.
+            if (drawableRes > 0) {
+                dr = android.support.v7.c.a.a.b(context, drawableRes);
+            }
+            a.recycle();
+
+            final int[] states = a(attrs);
+
+            // Without a drawable attribute, the first non-text event after <item> must start a
+            // child drawable element. Anything else throws.
+            if (dr == null) {
+                do {
+                    type = parser.next();
+                } while (type == XmlPullParser.TEXT);
+                if (type != XmlPullParser.START_TAG) {
+                    throw new XmlPullParserException(
+                            parser.getPositionDescription() +
+                                    ": <item> tag requires a 'drawable' attribute or " +
+                                    "child tag defining a drawable");
+                }
+
+                // We found a child drawable.
+                if (Build.VERSION.SDK_INT >= 21) {
+                    dr = Drawable.createFromXmlInner(r, parser, attrs, theme);
+                } else {
+                    dr = Drawable.createFromXmlInner(r, parser, attrs);
+                }
+            }
+
+            // Items are appended in document order.
+            state.a(states, dr);
+        }
+    }
+
+    @Override
+    b.b_2 c() {
+        return b();
+    }
+
+    /**
+     * Creates and returns the newly created state for the drawable.
+     *
+     * @return State for the drawable.
+     */
+    a b() {
+        return new a(a_4, this, null);
+    }
+
+    static class a extends b.b_2 {
+        int[][] L;
+
+        a(d.a orig, d owner, Resources res) {
+            super(orig, owner, res);
+
+            if (orig != null) {
+                L = orig.L;
+            } else {
+                // Otherwise L starts with c() empty slots.
+                L = new int[c()][];
+            }
+        }
+
+        int a(int[] stateSet, Drawable drawable) {
+            final int pos = a(drawable);
+            // The state set is stored at the same position as its child.
+            L[pos] = stateSet;
+            return pos;
+        }
+
+        @Override
+        void a() {
+            // Deep copy: each set is cloned and null entries stay null.
+            final int[][] sets = new int[L.length][];
+            for (int i = L.length - 1; i >= 0; i--) {
+                sets[i] = L[i] != null ? L[i].clone() : null;
+            }
+            L = sets;
+        }
+
+        int b(int[] stateSet) {
+            final int[][] stateSets = this.L;
+            // Only the first d() entries are searched.
+            final int N = d();
+            for (int i = 0; i < N; i++) {
+                if (StateSet.stateSetMatches(stateSets[i], stateSet)) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        @Override
+        public void e(int childCount, int newSize) {
+            // Keeps L the same length as the base storage. The first childCount sets carry over
+            // and the rest stay null.
+            super.e(childCount, newSize);
+            final int[][] newStateSets = new int[newSize][];
+            System.arraycopy(L, 0, newStateSets, 0, childCount);
+            L = newStateSets;
+        }
+
+        @Override
+        public Drawable newDrawable() {
+            return new d(this, null);
+        }
+
+        @Override
+        public Drawable newDrawable(Resources res) {
+            return new d(this, res);
+        }
+    }
+
+}
