@@ -155,19 +155,19 @@ class d extends b {
         final b.b_2 state = this.a_4;
 
         if (Build.VERSION.SDK_INT >= 21) {
-            state.f |= a.getChangingConfigurations();
+            state.mChangingConfigurations |= a.getChangingConfigurations();
         }
 
-        state.k = a.getBoolean(
-                android.support.v7.a.a.j.StateListDrawable_android_variablePadding, state.k);
-        state.n = a.getBoolean(
-                android.support.v7.a.a.j.StateListDrawable_android_constantSize, state.n);
-        state.C = a.getInt(
-                android.support.v7.a.a.j.StateListDrawable_android_enterFadeDuration, state.C);
-        state.D = a.getInt(
-                android.support.v7.a.a.j.StateListDrawable_android_exitFadeDuration, state.D);
-        state.z = a.getBoolean(
-                android.support.v7.a.a.j.StateListDrawable_android_dither, state.z);
+        state.mVariablePadding = a.getBoolean(
+                android.support.v7.a.a.j.StateListDrawable_android_variablePadding, state.mVariablePadding);
+        state.mConstantSize = a.getBoolean(
+                android.support.v7.a.a.j.StateListDrawable_android_constantSize, state.mConstantSize);
+        state.mEnterFadeDuration = a.getInt(
+                android.support.v7.a.a.j.StateListDrawable_android_enterFadeDuration, state.mEnterFadeDuration);
+        state.mExitFadeDuration = a.getInt(
+                android.support.v7.a.a.j.StateListDrawable_android_exitFadeDuration, state.mExitFadeDuration);
+        state.mDither = a.getBoolean(
+                android.support.v7.a.a.j.StateListDrawable_android_dither, state.mDither);
     }
 
     private void a(Context context, Resources r, XmlPullParser parser, AttributeSet attrs,

@@ -1,0 +1,105 @@
+package android.support.v7.graphics.drawable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Xml;
+
+import com.client.tds.app.tdsandroid.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/** The state-list drawable d, inflated from the app's iv_back selector. */
+@RunWith(RobolectricTestRunner.class)
+public class StateListTest {
+
+    private static final int[] PRESSED = {android.R.attr.state_pressed};
+    private static final int[] FOCUSED = {android.R.attr.state_focused};
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final int normal = context.getColor(R.color.back_normal) & 0xFFFFFF;
+    private final int pressed = context.getColor(R.color.back_pressed) & 0xFFFFFF;
+
+    @Test
+    public void selectorPicksTheFirstMatchingItemAndTakesTheRootAttributes() throws Exception {
+        d drawable = inflate(R.drawable.back_selector);
+        assertEquals(normal, color(drawable));
+        drawable.setState(PRESSED);
+        assertEquals(pressed, color(drawable));
+        drawable.setState(FOCUSED);
+        assertEquals(normal, color(drawable));
+
+        d.a state = (d.a) drawable.getConstantState();
+        assertTrue(drawable.isVisible());
+        assertTrue(state.mConstantSize);
+        assertEquals(100, state.mEnterFadeDuration);
+        assertEquals(200, state.mExitFadeDuration);
+    }
+
+    @Test
+    public void anItemWithoutADrawableIsAnError() throws Exception {
+        // A colour state list: its <item>s have neither a drawable attribute nor a child element.
+        try {
+            inflate(android.R.color.primary_text_dark);
+            fail();
+        } catch (XmlPullParserException expected) {
+            assertTrue(expected.getMessage().contains("<item> tag requires a 'drawable' attribute"));
+        }
+    }
+
+    @Test
+    public void childrenPastTheFirstCapacityKeepTheirStateSets() {
+        d.a state = (d.a) new d().getConstantState();
+        int count = state.c() + 2;
+        for (int i = 0; i < count; i++) {
+            state.a(new int[] {i + 1}, new ColorDrawable(i));
+        }
+        for (int i = 0; i < count; i++) {
+            assertEquals(i, state.b(new int[] {i + 1}));
+        }
+    }
+
+    @Test
+    public void aMutatedNewDrawableHasStateSetsOfItsOwn() throws Exception {
+        d original = inflate(R.drawable.back_selector);
+        d.a state = (d.a) original.getConstantState();
+
+        Drawable copy = state.newDrawable().mutate();
+        d.a copyState = (d.a) copy.getConstantState();
+        assertNotSame(state.L, copyState.L);
+        copy.setState(PRESSED);
+        assertEquals(pressed, color(copy));
+
+        copyState.L[0] = FOCUSED;
+        copy.setState(FOCUSED);
+        assertEquals(pressed, color(copy));
+        original.setState(FOCUSED);
+        assertEquals(normal, color(original));
+    }
+
+    private d inflate(int id) throws Exception {
+        XmlResourceParser parser = context.getResources().getXml(id);
+        while (parser.next() != XmlPullParser.START_TAG) {
+            // Skip to the root element.
+        }
+        d drawable = new d();
+        drawable.b(context, context.getResources(), parser, Xml.asAttributeSet(parser), context.getTheme());
+        return drawable;
+    }
+
+    /** The colour of the shown child, without its alpha: the enter fade starts it transparent. */
+    private static int color(Drawable drawable) {
+        return ((ColorDrawable) drawable.getCurrent()).getColor() & 0xFFFFFF;
+    }
+}
