@@ -27,15 +27,16 @@ public final class ALog {
         if (!logSwitch || LEVEL < filter) {
             return;
         }
+        String edge = logBorder ? "│ " : "";
         StringBuilder text = new StringBuilder();
         if (logBorder) {
             text.append('┌').append(LINE).append('\n');
         }
         if (logHead) {
             StackTraceElement caller = new Throwable().getStackTrace()[1];
-            text.append(logBorder ? "│ " : "").append(caller).append('\n');
+            text.append(edge).append(caller).append('\n');
         }
-        text.append(logBorder ? "│ " : "").append(msg);
+        text.append(edge).append(msg);
         if (logBorder) {
             text.append('\n').append('└').append(LINE);
         }
