@@ -159,14 +159,16 @@ public class MainActivityTest {
         assertShowsError(false);
         assertEquals("https://a.example/1", shadowWebView.getLastLoadedUrl());
 
-        client.onReceivedHttpError(webView, request("https://a.example/2"), response(403));
+        client.onReceivedHttpError(webView, request("https://a.example/2", true), response(403));
+        assertShowsError(false);
+        client.onReceivedHttpError(webView, request("https://a.example/logo.png", false), response(404));
         assertShowsError(false);
         client.onReceivedError(webView, -2, "host lookup", "https://a.example/3");
         assertShowsError(true);
-        client.onReceivedHttpError(webView, request("https://a.example/4"), response(404));
+        client.onReceivedHttpError(webView, request("https://a.example/4", true), response(404));
         error.performClick();
         assertEquals("https://a.example/4", shadowWebView.getLastLoadedUrl());
-        client.onReceivedHttpError(webView, request("https://a.example/5"), response(500));
+        client.onReceivedHttpError(webView, request("https://a.example/5", true), response(500));
         assertShowsError(true);
         error.performClick();
         assertShowsError(false);
@@ -185,6 +187,8 @@ public class MainActivityTest {
     public void linksWithoutHttpOrWwwBecomeTheHomeUrl() {
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://other.example/page"));
         assertFalse(client.shouldOverrideUrlLoading(webView, "www.other.example/page"));
+        assertEquals(HOME, shadowWebView.getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(webView, "file:///sdcard/Download/readme.html");
         assertEquals(HOME, shadowWebView.getLastLoadedUrl());
 
         CookieManager.getInstance().setCookie("tds://wallet/home", "sid=5");
@@ -225,14 +229,14 @@ public class MainActivityTest {
         return new WebResourceResponse("text/html", "utf-8", status, "status", Collections.emptyMap(), null);
     }
 
-    private static WebResourceRequest request(String url) {
+    private static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() {
                 return Uri.parse(url);
             }
 
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame;
             }
 
             public boolean isRedirect() {

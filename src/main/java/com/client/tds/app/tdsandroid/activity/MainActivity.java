@@ -238,16 +238,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         CookieSyncManager.getInstance().sync();
     }
 
-    private void navigateTo(String url) {
+    /**
+     * Loads a link without "http" or "www" as the new home URL, unless it is a local file or
+     * content URL. Returns whether it was loaded here.
+     */
+    private boolean navigateTo(String url) {
         if (url != null) {
-            if (!url.contains("http") && !url.contains("www")) {
+            String scheme = Uri.parse(url).getScheme();
+            if (!url.contains("http") && !url.contains("www")
+                    && !"file".equalsIgnoreCase(scheme) && !"content".equalsIgnoreCase(scheme)) {
                 homeUrl = url;
                 webView.loadUrl(url);
 
                 String webCookie = CookieManager.getInstance().getCookie(url);
                 cookiePrefs.edit().putString("webviewCookie", webCookie).apply();
+                return true;
             }
         }
+        return false;
     }
 
     private void clearCache() {
@@ -286,12 +294,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            // Only 404 and 500 switch to the error view. A tap on the error view then reloads the
-            // request's URL.
+            // Only 404 and 500 of the main document switch to the error view. A tap on the error
+            // view then reloads the request's URL.
             int statusCode = errorResponse.getStatusCode();
             ALog.b("onReceivedHttpError() statusCode:" + statusCode);
             //这个方法在6.0才出现
-            if (404 == statusCode || 500 == statusCode) {
+            if ((404 == statusCode || 500 == statusCode) && request.isForMainFrame()) {
                 showErrorPage(request.getUrl().toString());
             }
         }
@@ -306,8 +314,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             ALog.b("shouldOverrideUrlLoading() url:" + url);
-            navigateTo(url);
-            return super.shouldOverrideUrlLoading(view, url);
+            return navigateTo(url) || super.shouldOverrideUrlLoading(view, url);
         }
     }
 
