@@ -6,6 +6,8 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.res.TypedArrayUtils;
+import android.support.v7.appcompat.R;
+import android.support.v7.content.res.AppCompatResources;
 import android.util.AttributeSet;
 import android.util.StateSet;
 
@@ -134,9 +136,9 @@ class d extends b {
     public void b(Context c, Resources r, XmlPullParser parser, AttributeSet attrs,
             Resources.Theme theme) throws IOException, XmlPullParserException {
         final TypedArray a = TypedArrayUtils.obtainAttributes(r, theme, attrs,
-                android.support.v7.a.a.j.StateListDrawable);
+                R.styleable.StateListDrawable);
 
-        setVisible(a.getBoolean(android.support.v7.a.a.j.StateListDrawable_android_visible, true), true);
+        setVisible(a.getBoolean(R.styleable.StateListDrawable_android_visible, true), true);
 
         // Root attributes are applied and the array is recycled before any item is read.
         a(a);
@@ -159,15 +161,15 @@ class d extends b {
         }
 
         state.mVariablePadding = a.getBoolean(
-                android.support.v7.a.a.j.StateListDrawable_android_variablePadding, state.mVariablePadding);
+                R.styleable.StateListDrawable_android_variablePadding, state.mVariablePadding);
         state.mConstantSize = a.getBoolean(
-                android.support.v7.a.a.j.StateListDrawable_android_constantSize, state.mConstantSize);
+                R.styleable.StateListDrawable_android_constantSize, state.mConstantSize);
         state.mEnterFadeDuration = a.getInt(
-                android.support.v7.a.a.j.StateListDrawable_android_enterFadeDuration, state.mEnterFadeDuration);
+                R.styleable.StateListDrawable_android_enterFadeDuration, state.mEnterFadeDuration);
         state.mExitFadeDuration = a.getInt(
-                android.support.v7.a.a.j.StateListDrawable_android_exitFadeDuration, state.mExitFadeDuration);
+                R.styleable.StateListDrawable_android_exitFadeDuration, state.mExitFadeDuration);
         state.mDither = a.getBoolean(
-                android.support.v7.a.a.j.StateListDrawable_android_dither, state.mDither);
+                R.styleable.StateListDrawable_android_dither, state.mDither);
     }
 
     private void a(Context context, Resources r, XmlPullParser parser, AttributeSet attrs,
@@ -194,15 +196,15 @@ class d extends b {
             }
 
             final TypedArray a = TypedArrayUtils.obtainAttributes(r, theme, attrs,
-                    android.support.v7.a.a.j.StateListDrawableItem);
+                    R.styleable.StateListDrawableItem);
 
             Drawable dr = null;
 
             final int drawableRes =
-                    a.getResourceId(android.support.v7.a.a.j.StateListDrawableItem_android_drawable, -1);
+                    a.getResourceId(R.styleable.StateListDrawableItem_android_drawable, -1);
             // Only a positive id is loaded. -1 means the attribute is absent.
             if (drawableRes > 0) {
-                dr = android.support.v7.c.a.a.b(context, drawableRes);
+                dr = AppCompatResources.getDrawable(context, drawableRes);
             }
             a.recycle();
 
