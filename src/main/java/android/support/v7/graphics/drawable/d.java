@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Drawable that shows one of its children, chosen by matching the current state set
  * against the state set each child was added with.
  */
-class d extends b {
+class d extends DrawableContainer {
 
     private a a_4;
     private boolean b;
@@ -34,12 +34,12 @@ class d extends b {
 
     /**
      * Uses the given state as is. With null, a_4 stays unset until a state is assigned through
-     * a(b.b_2).
+     * setConstantState.
      */
     d(a state) {
         super();
         if (state != null) {
-            a(state);
+            setConstantState(state);
         }
     }
 
@@ -47,7 +47,7 @@ class d extends b {
         super();
         // The new a takes over the source's L array without copying it. Only mutate() gives this
         // drawable its own copy.
-        a(new a(state, this, res));
+        setConstantState(new a(state, this, res));
         onStateChange(getState());
     }
 
@@ -74,7 +74,7 @@ class d extends b {
         }
 
         // Reports a change if either the base state handling or the child selection changed.
-        return a(idx) || changed;
+        return selectDrawable(idx) || changed;
     }
 
     @Override
@@ -83,15 +83,15 @@ class d extends b {
         // state-set arrays are then cloned, so later edits do not reach drawables still sharing
         // the old arrays.
         if (!b && super.mutate() == this) {
-            a_4.a();
+            a_4.mutate();
             b = true;
         }
         return this;
     }
 
     @Override
-    protected void a(b.b_2 state) {
-        super.a(state);
+    protected void setConstantState(DrawableContainerState state) {
+        super.setConstantState(state);
         if (state instanceof a) {
             // Keeps a_4 in step with the base state. A state of another type leaves a_4 unchanged.
             this.a_4 = (a) state;
@@ -142,7 +142,7 @@ class d extends b {
 
         // Root attributes are applied and the array is recycled before any item is read.
         a(a);
-        a(r);
+        updateDensity(r);
         a.recycle();
 
         a(c, r, parser, attrs, theme);
@@ -154,7 +154,7 @@ class d extends b {
     private void a(TypedArray a) {
         // Each field keeps its current value when its attribute is absent. Changing configurations
         // are OR-ed in, and only on API 21 and up.
-        final b.b_2 state = this.a_4;
+        final DrawableContainerState state = this.a_4;
 
         if (Build.VERSION.SDK_INT >= 21) {
             state.mChangingConfigurations |= a.getChangingConfigurations();
@@ -237,7 +237,7 @@ class d extends b {
     }
 
     @Override
-    b.b_2 c() {
+    DrawableContainerState cloneConstantState() {
         return b();
     }
 
@@ -250,7 +250,7 @@ class d extends b {
         return new a(a_4, this, null);
     }
 
-    static class a extends b.b_2 {
+    static class a extends DrawableContainerState {
         int[][] L;
 
         a(d.a orig, d owner, Resources res) {
@@ -259,20 +259,20 @@ class d extends b {
             if (orig != null) {
                 L = orig.L;
             } else {
-                // Otherwise L starts with c() empty slots.
-                L = new int[c()][];
+                // Otherwise L starts with getCapacity() empty slots.
+                L = new int[getCapacity()][];
             }
         }
 
         int a(int[] stateSet, Drawable drawable) {
-            final int pos = a(drawable);
+            final int pos = addChild(drawable);
             // The state set is stored at the same position as its child.
             L[pos] = stateSet;
             return pos;
         }
 
         @Override
-        void a() {
+        void mutate() {
             // Deep copy: each set is cloned and null entries stay null.
             final int[][] sets = new int[L.length][];
             for (int i = L.length - 1; i >= 0; i--) {
@@ -283,8 +283,8 @@ class d extends b {
 
         int b(int[] stateSet) {
             final int[][] stateSets = this.L;
-            // Only the first d() entries are searched.
-            final int N = d();
+            // Only the first getChildCount() entries are searched.
+            final int N = getChildCount();
             for (int i = 0; i < N; i++) {
                 if (StateSet.stateSetMatches(stateSets[i], stateSet)) {
                     return i;
@@ -294,10 +294,10 @@ class d extends b {
         }
 
         @Override
-        public void e(int childCount, int newSize) {
+        public void growArray(int childCount, int newSize) {
             // Keeps L the same length as the base storage. The first childCount sets carry over
             // and the rest stay null.
-            super.e(childCount, newSize);
+            super.growArray(childCount, newSize);
             final int[][] newStateSets = new int[newSize][];
             System.arraycopy(L, 0, newStateSets, 0, childCount);
             L = newStateSets;

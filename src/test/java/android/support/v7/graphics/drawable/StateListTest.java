@@ -61,7 +61,7 @@ public class StateListTest {
     @Test
     public void childrenPastTheFirstCapacityKeepTheirStateSets() {
         d.a state = (d.a) new d().getConstantState();
-        int count = state.c() + 2;
+        int count = state.getCapacity() + 2;
         for (int i = 0; i < count; i++) {
             state.a(new int[] {i + 1}, new ColorDrawable(i));
         }
