@@ -22,8 +22,8 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 class d extends DrawableContainer {
 
-    private a a_4;
-    private boolean b;
+    private StateListState stateListState;
+    private boolean mutated;
 
     /**
      * Passes null for both arguments, so the state is built fresh by the two-argument constructor.
@@ -33,21 +33,21 @@ class d extends DrawableContainer {
     }
 
     /**
-     * Uses the given state as is. With null, a_4 stays unset until a state is assigned through
-     * setConstantState.
+     * Uses the given state as is. With null, stateListState stays unset until a state is assigned
+     * through setConstantState.
      */
-    d(a state) {
+    d(StateListState state) {
         super();
         if (state != null) {
             setConstantState(state);
         }
     }
 
-    d(a state, Resources res) {
+    d(StateListState state, Resources res) {
         super();
-        // The new a takes over the source's L array without copying it. Only mutate() gives this
-        // drawable its own copy.
-        setConstantState(new a(state, this, res));
+        // The new state takes over the source's stateSets array without copying it. Only mutate()
+        // gives this drawable its own copy.
+        setConstantState(new StateListState(state, this, res));
         onStateChange(getState());
     }
 
@@ -68,9 +68,9 @@ class d extends DrawableContainer {
 
         // The first matching entry wins, so the order of the <item>s sets priority. When nothing
         // matches, the lookup is retried against the wildcard state set.
-        int idx = a_4.b(stateSet);
+        int idx = stateListState.indexOfStateSet(stateSet);
         if (idx < 0) {
-            idx = a_4.b(StateSet.WILD_CARD);
+            idx = stateListState.indexOfStateSet(StateSet.WILD_CARD);
         }
 
         // Reports a change if either the base state handling or the child selection changed.
@@ -82,9 +82,9 @@ class d extends DrawableContainer {
         // Runs at most once per drawable, and only when the base mutate returned this. The
         // state-set arrays are then cloned, so later edits do not reach drawables still sharing
         // the old arrays.
-        if (!b && super.mutate() == this) {
-            a_4.mutate();
-            b = true;
+        if (!mutated && super.mutate() == this) {
+            stateListState.mutate();
+            mutated = true;
         }
         return this;
     }
@@ -92,9 +92,10 @@ class d extends DrawableContainer {
     @Override
     protected void setConstantState(DrawableContainerState state) {
         super.setConstantState(state);
-        if (state instanceof a) {
-            // Keeps a_4 in step with the base state. A state of another type leaves a_4 unchanged.
-            this.a_4 = (a) state;
+        if (state instanceof StateListState) {
+            // Keeps stateListState in step with the base state. A state of another type leaves it
+            // unchanged.
+            this.stateListState = (StateListState) state;
         }
     }
 
@@ -107,7 +108,7 @@ class d extends DrawableContainer {
      *
      * @return the state set
      */
-    int[] a(AttributeSet attrs) {
+    int[] extractStateSet(AttributeSet attrs) {
         int i;
         int j = 0;
         final int count = attrs.getAttributeCount();
@@ -133,7 +134,7 @@ class d extends DrawableContainer {
         return states;
     }
 
-    public void b(Context c, Resources r, XmlPullParser parser, AttributeSet attrs,
+    public void inflate(Context c, Resources r, XmlPullParser parser, AttributeSet attrs,
             Resources.Theme theme) throws IOException, XmlPullParserException {
         final TypedArray a = TypedArrayUtils.obtainAttributes(r, theme, attrs,
                 R.styleable.StateListDrawable);
@@ -141,22 +142,22 @@ class d extends DrawableContainer {
         setVisible(a.getBoolean(R.styleable.StateListDrawable_android_visible, true), true);
 
         // Root attributes are applied and the array is recycled before any item is read.
-        a(a);
+        updateStateFromTypedArray(a);
         updateDensity(r);
         a.recycle();
 
-        a(c, r, parser, attrs, theme);
+        inflateChildElements(c, r, parser, attrs, theme);
 
         // A child is chosen only after every item has been added.
         onStateChange(getState());
     }
 
-    private void a(TypedArray a) {
+    private void updateStateFromTypedArray(TypedArray a) {
         // Each field keeps its current value when its attribute is absent. Changing configurations
         // are OR-ed in, and only on API 21 and up.
-        final DrawableContainerState state = this.a_4;
+        final DrawableContainerState state = this.stateListState;
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             state.mChangingConfigurations |= a.getChangingConfigurations();
         }
 
@@ -172,10 +173,10 @@ class d extends DrawableContainer {
                 R.styleable.StateListDrawable_android_dither, state.mDither);
     }
 
-    private void a(Context context, Resources r, XmlPullParser parser, AttributeSet attrs,
-            Resources.Theme theme)
+    private void inflateChildElements(Context context, Resources r, XmlPullParser parser,
+            AttributeSet attrs, Resources.Theme theme)
             throws IOException, XmlPullParserException {
-        final a state = this.a_4;
+        final StateListState state = this.stateListState;
 
         int type;
         // Only direct <item> children are read. Deeper tags and other names are skipped, and the
@@ -208,7 +209,7 @@ class d extends DrawableContainer {
             }
             a.recycle();
 
-            final int[] states = a(attrs);
+            final int[] states = extractStateSet(attrs);
 
             // Without a drawable attribute, the first non-text event after <item> must start a
             // child drawable element. Anything else throws.
@@ -224,7 +225,7 @@ class d extends DrawableContainer {
                 }
 
                 // We found a child drawable.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     dr = Drawable.createFromXmlInner(r, parser, attrs, theme);
                 } else {
                     dr = Drawable.createFromXmlInner(r, parser, attrs);
@@ -232,13 +233,13 @@ class d extends DrawableContainer {
             }
 
             // Items are appended in document order.
-            state.a(states, dr);
+            state.addStateSet(states, dr);
         }
     }
 
     @Override
     DrawableContainerState cloneConstantState() {
-        return b();
+        return createConstantState();
     }
 
     /**
@@ -246,43 +247,43 @@ class d extends DrawableContainer {
      *
      * @return State for the drawable.
      */
-    a b() {
-        return new a(a_4, this, null);
+    StateListState createConstantState() {
+        return new StateListState(stateListState, this, null);
     }
 
-    static class a extends DrawableContainerState {
-        int[][] L;
+    static class StateListState extends DrawableContainerState {
+        int[][] stateSets;
 
-        a(d.a orig, d owner, Resources res) {
+        StateListState(StateListState orig, d owner, Resources res) {
             super(orig, owner, res);
 
             if (orig != null) {
-                L = orig.L;
+                stateSets = orig.stateSets;
             } else {
-                // Otherwise L starts with getCapacity() empty slots.
-                L = new int[getCapacity()][];
+                // Otherwise stateSets starts with getCapacity() empty slots.
+                stateSets = new int[getCapacity()][];
             }
         }
 
-        int a(int[] stateSet, Drawable drawable) {
+        int addStateSet(int[] stateSet, Drawable drawable) {
             final int pos = addChild(drawable);
             // The state set is stored at the same position as its child.
-            L[pos] = stateSet;
+            stateSets[pos] = stateSet;
             return pos;
         }
 
         @Override
         void mutate() {
             // Deep copy: each set is cloned and null entries stay null.
-            final int[][] sets = new int[L.length][];
-            for (int i = L.length - 1; i >= 0; i--) {
-                sets[i] = L[i] != null ? L[i].clone() : null;
+            final int[][] sets = new int[stateSets.length][];
+            for (int i = stateSets.length - 1; i >= 0; i--) {
+                sets[i] = stateSets[i] != null ? stateSets[i].clone() : null;
             }
-            L = sets;
+            stateSets = sets;
         }
 
-        int b(int[] stateSet) {
-            final int[][] stateSets = this.L;
+        int indexOfStateSet(int[] stateSet) {
+            final int[][] stateSets = this.stateSets;
             // Only the first getChildCount() entries are searched.
             final int N = getChildCount();
             for (int i = 0; i < N; i++) {
@@ -295,12 +296,12 @@ class d extends DrawableContainer {
 
         @Override
         public void growArray(int childCount, int newSize) {
-            // Keeps L the same length as the base storage. The first childCount sets carry over
-            // and the rest stay null.
+            // Keeps stateSets the same length as the base storage. The first childCount sets carry
+            // over and the rest stay null.
             super.growArray(childCount, newSize);
             final int[][] newStateSets = new int[newSize][];
-            System.arraycopy(L, 0, newStateSets, 0, childCount);
-            L = newStateSets;
+            System.arraycopy(stateSets, 0, newStateSets, 0, childCount);
+            stateSets = newStateSets;
         }
 
         @Override

@@ -40,7 +40,7 @@ public class StateListTest {
         drawable.setState(FOCUSED);
         assertEquals(normal, color(drawable));
 
-        d.a state = (d.a) drawable.getConstantState();
+        d.StateListState state = (d.StateListState) drawable.getConstantState();
         assertTrue(drawable.isVisible());
         assertTrue(state.mConstantSize);
         assertEquals(100, state.mEnterFadeDuration);
@@ -60,28 +60,28 @@ public class StateListTest {
 
     @Test
     public void childrenPastTheFirstCapacityKeepTheirStateSets() {
-        d.a state = (d.a) new d().getConstantState();
+        d.StateListState state = (d.StateListState) new d().getConstantState();
         int count = state.getCapacity() + 2;
         for (int i = 0; i < count; i++) {
-            state.a(new int[] {i + 1}, new ColorDrawable(i));
+            state.addStateSet(new int[] {i + 1}, new ColorDrawable(i));
         }
         for (int i = 0; i < count; i++) {
-            assertEquals(i, state.b(new int[] {i + 1}));
+            assertEquals(i, state.indexOfStateSet(new int[] {i + 1}));
         }
     }
 
     @Test
     public void aMutatedNewDrawableHasStateSetsOfItsOwn() throws Exception {
         d original = inflate(R.drawable.back_selector);
-        d.a state = (d.a) original.getConstantState();
+        d.StateListState state = (d.StateListState) original.getConstantState();
 
         Drawable copy = state.newDrawable().mutate();
-        d.a copyState = (d.a) copy.getConstantState();
-        assertNotSame(state.L, copyState.L);
+        d.StateListState copyState = (d.StateListState) copy.getConstantState();
+        assertNotSame(state.stateSets, copyState.stateSets);
         copy.setState(PRESSED);
         assertEquals(pressed, color(copy));
 
-        copyState.L[0] = FOCUSED;
+        copyState.stateSets[0] = FOCUSED;
         copy.setState(FOCUSED);
         assertEquals(pressed, color(copy));
         original.setState(FOCUSED);
@@ -94,7 +94,8 @@ public class StateListTest {
             // Skip to the root element.
         }
         d drawable = new d();
-        drawable.b(context, context.getResources(), parser, Xml.asAttributeSet(parser), context.getTheme());
+        drawable.inflate(context, context.getResources(), parser, Xml.asAttributeSet(parser),
+                context.getTheme());
         return drawable;
     }
 
