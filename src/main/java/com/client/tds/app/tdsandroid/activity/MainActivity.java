@@ -65,11 +65,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         cookiePrefs = getSharedPreferences("cookie", MODE_PRIVATE);
 
-        webView = (AdvancedWebView) findViewById(R.id.webview);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        backButton = (ImageView) findViewById(R.id.iv_back);
-        loadingView = (RotateLoading) findViewById(R.id.rl_loading);
-        errorLayout = (LinearLayout) findViewById(R.id.ll_error);
+        webView = findViewById(R.id.webview);
+        titleView = findViewById(R.id.tv_title);
+        backButton = findViewById(R.id.iv_back);
+        loadingView = findViewById(R.id.rl_loading);
+        errorLayout = findViewById(R.id.ll_error);
 
         backButton.setOnClickListener(this);
 
