@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setGeolocationDatabasePath(this.getApplicationContext().getDir("database", MODE_PRIVATE).getPath());
-        webView.setWebChromeClient(new MyWebChormClient());
+        webView.setWebChromeClient(new MyWebChromeClient());
         webView.setWebViewClient(new PageClient());
     }
 
@@ -199,9 +199,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private boolean isUnknownTitle(String title) {
         boolean ret = false;
-        String[] authTitles = {"共振", "登录", "创建", "钱包", "TDS 钱包", "生态", "设置", "社区", "网页无法打开"};
-        for (int i = 0; i < authTitles.length; i++) {
-            if (StringUtils.equalsNullSafe(title, authTitles[i])) {
+        String[] knownTitles = {"共振", "登录", "创建", "钱包", "TDS 钱包", "生态", "设置", "社区", "网页无法打开"};
+        for (int i = 0; i < knownTitles.length; i++) {
+            if (StringUtils.equalsNullSafe(title, knownTitles[i])) {
                 canGoBack = false;
                 return ret;
             }
@@ -318,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private class MyWebChormClient extends WebChromeClient {
+    private class MyWebChromeClient extends WebChromeClient {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             // Grant geolocation to pages of the home origin without remembering the decision
@@ -413,7 +413,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onDownloadRequested(String package_, String suggested_filename, String reason, long size, String urlfrom, String pagefrom) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 
