@@ -198,30 +198,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * counts as unknown.
      */
     private boolean isUnknownTitle(String title) {
-        boolean ret = false;
         String[] knownTitles = {"共振", "登录", "创建", "钱包", "TDS 钱包", "生态", "设置", "社区", "网页无法打开"};
         for (int i = 0; i < knownTitles.length; i++) {
             if (StringUtils.equalsNullSafe(title, knownTitles[i])) {
                 canGoBack = false;
-                return ret;
+                return false;
             }
         }
-        ret = true;
         canGoBack = true;
-        return ret;
+        return true;
     }
 
     private boolean isAuthTitle(String title) {
-        boolean ret = false;
         // A subset of the isUnknownTitle list, so an auth title also hides the back button.
         String[] authTitles = {"共振", "登录", "创建"};
         for (int i = 0; i < authTitles.length; i++) {
             if (StringUtils.equalsNullSafe(title, authTitles[i])) {
-                ret = true;
-                break;
+                return true;
             }
         }
-        return ret;
+        return false;
     }
 
     private void saveCookies() {
