@@ -281,7 +281,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             ALog.b("onPageError  code:" + errorCode + "====description:" + description + "====failingUrl:" + failingUrl);
             // Only host lookup (-2), connect (-6) and timeout (-8) failures switch to the error
             // view. Other codes are only logged.
-            if (errorCode == -2 || errorCode == -6 || errorCode == -8) {
+            if (errorCode == ERROR_HOST_LOOKUP || errorCode == ERROR_CONNECT || errorCode == ERROR_TIMEOUT) {
                 showErrorPage(failingUrl);
             }
         }
