@@ -153,7 +153,7 @@ public class MainActivityTest {
     public void loadErrorsShowTheErrorViewAndATapRetriesTheLatestUrl() {
         View error = activity.findViewById(R.id.ll_error);
 
-        client.onReceivedError(webView, -1, "unknown", "https://a.example/1");
+        client.onReceivedError(webView, WebViewClient.ERROR_UNKNOWN, "unknown", "https://a.example/1");
         assertShowsError(true);
         error.performClick();
         assertShowsError(false);
@@ -163,7 +163,7 @@ public class MainActivityTest {
         assertShowsError(false);
         client.onReceivedHttpError(webView, request("https://a.example/logo.png", false), response(404));
         assertShowsError(false);
-        client.onReceivedError(webView, -2, "host lookup", "https://a.example/3");
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "host lookup", "https://a.example/3");
         assertShowsError(true);
         client.onReceivedHttpError(webView, request("https://a.example/4", true), response(404));
         error.performClick();
