@@ -283,7 +283,6 @@ class d extends DrawableContainer {
         }
 
         int indexOfStateSet(int[] stateSet) {
-            final int[][] stateSets = this.stateSets;
             // Only the first getChildCount() entries are searched.
             final int N = getChildCount();
             for (int i = 0; i < N; i++) {
